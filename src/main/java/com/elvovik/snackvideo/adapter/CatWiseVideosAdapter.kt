@@ -91,7 +91,7 @@ class CatWiseVideosAdapter(videoItems: List<Post>, getView: GetVideoPosition) : 
                 }
             })
 
-            if (tinyDB!!.getListString("likes").contains(post)) {
+            if (tinyDB!!.getListString("likes").contains(post.id)) {
                 likes.setImageResource(R.drawable.side_like_press_button)
             } else {
                 likes.setImageResource(R.drawable.side_like_button)

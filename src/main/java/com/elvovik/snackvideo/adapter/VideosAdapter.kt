@@ -98,7 +98,7 @@ class VideosAdapter(videoItems: List<Post>, getView: GetVideoPosition) :
 
             // This local value shadows the favoriteList property.
             val favoriteList = tinyDB.getListString("likes")
-            if (favoriteList.contains(post)) {
+            if (favoriteList.contains(post.id)) {
                 likes.setImageResource(R.drawable.side_like_press_button)
             } else {
                 likes.setImageResource(R.drawable.side_like_button)

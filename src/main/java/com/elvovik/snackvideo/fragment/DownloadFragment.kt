@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -119,8 +120,8 @@ class DownloadFragment : Fragment() {
 
         dialog.show()
 
-        val no=dialog.findViewById<ImageView>(R.id.no)
-        val yes=dialog.findViewById<ImageView>(R.id.yes)
+        val no=dialog.findViewById<Button>(R.id.no)
+        val yes=dialog.findViewById<Button>(R.id.yes)
         val alert=dialog.findViewById<TextView>(R.id.alert)
         no.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {

@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader's OnCancelListener (not the real library).
+package com.downloader;
+
+public interface OnCancelListener {
+    void onCancel();
+}
