@@ -1,0 +1,134 @@
+package com.elvovik.mypictamil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.elvovik.onlineicon.Java_Grid_Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import stubs.server.VideoServer;
+
+/** J2 privacy policy and J3 the exit screen with its promoted apps. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyAndExitTest {
+    private VideoServer server;
+
+    @Before
+    public void freshStrip() {
+        Java_Grid_Utils.load = false;
+        Java_Grid_Utils.packArr = null;
+    }
+
+    @After
+    public void stop() {
+        PSI_Splash.isFromPlayStore = false;
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void privacyPageLoadsFromTheServerAndBackOpensHub() throws Exception {
+        server = TestSupport.startServer();
+        PSI_WebActivity web = Robolectric.buildActivity(PSI_WebActivity.class).setup().get();
+        WebView view = web.findViewById(R.id.webView1);
+        String link = web.getString(R.string.privacy_link);
+        assertEquals(link, shadowOf(view).getLastLoadedUrl());
+        assertTrue(view.getSettings().getJavaScriptEnabled());
+        assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+
+        web.onBackPressed();
+        assertEquals(PSI_MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void stripShowsPromotedAppsNotInstalledAndTapCountsTheClick() throws Exception {
+        server = TestSupport.startServer();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.promo.photo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        final GridView grid = exit.findViewById(R.id.gridViewapps);
+        TestSupport.waitFor("the strip", () -> grid.getAdapter() != null);
+        assertEquals(View.VISIBLE, exit.findViewById(R.id.add_scroll).getVisibility());
+        assertEquals(Arrays.asList("com.example.promo.music", "com.example.promo.status"), Java_Grid_Utils.packArr);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Intent market = shadowOf(exit).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.promo.status", market.getDataString());
+        TestSupport.waitFor("the click", () -> server.clicks("com.example.promo.status") == 1);
+    }
+
+    /** Notes whether the whole app was closed. */
+    public static class ClosingExit extends ExitActivity {
+        boolean closedApp;
+
+        @Override
+        public void finishAffinity() {
+            closedApp = true;
+            super.finishAffinity();
+        }
+    }
+
+    @Test
+    public void yesAndOkCloseTheAppNoReturns() {
+        for (int id : new int[] {R.id.yes, R.id.ivok, R.id.no}) {
+            ClosingExit exit = Robolectric.buildActivity(ClosingExit.class).setup().get();
+            exit.findViewById(id).performClick();
+            assertTrue(exit.isFinishing());
+            assertEquals(id != R.id.no, exit.closedApp);
+        }
+    }
+
+    @Test
+    public void unreachableListsLeaveTheStripEmpty() throws Exception {
+        Java_Grid_Utils.packageisLoad = true;
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        TestSupport.waitFor("the fetch to fail", () -> !Java_Grid_Utils.packageisLoad);
+        assertNull(((GridView) exit.findViewById(R.id.gridViewapps)).getAdapter());
+        assertTrue(Java_Grid_Utils.packArr.isEmpty());
+    }
+
+    @Test
+    public void offlineSaysSoAndHidesTheStrip() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        assertEquals("Please connect to Internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, exit.findViewById(R.id.add_scroll).getVisibility());
+    }
+
+    @Test
+    public void appStoreInstallAsksForANativeAdThatNeverComes() {
+        PSI_Splash.isFromPlayStore = true;
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, exit.findViewById(R.id.flNativeAds).getVisibility());
+    }
+}
