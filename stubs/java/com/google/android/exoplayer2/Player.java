@@ -27,8 +27,6 @@ public interface Player {
 
     void addListener(EventListener listener);
 
-    void removeListener(EventListener listener);
-
     void release();
 
     interface EventListener {

@@ -73,11 +73,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     @Override
-    public void removeListener(EventListener listener) {
-        listeners.remove(listener);
-    }
-
-    @Override
     public void release() {
         playbackState = STATE_IDLE;
         released = true;

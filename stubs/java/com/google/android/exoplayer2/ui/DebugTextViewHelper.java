@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.11's DebugTextViewHelper (not the real library): while started, shows the player's state and
+// Stand-in for ExoPlayer 2.11's DebugTextViewHelper (not the real library): once started, shows the player's state and
 // the Uri of the prepared source in a TextView, updated at each state change.
 package com.google.android.exoplayer2.ui;
 
@@ -12,7 +12,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 public class DebugTextViewHelper implements Player.EventListener {
     private final SimpleExoPlayer player;
     private final TextView textView;
-    private boolean started;
 
     public DebugTextViewHelper(SimpleExoPlayer player, TextView textView) {
         this.player = player;
@@ -20,20 +19,8 @@ public class DebugTextViewHelper implements Player.EventListener {
     }
 
     public void start() {
-        if (started) {
-            return;
-        }
-        started = true;
         player.addListener(this);
         updateText();
-    }
-
-    public void stop() {
-        if (!started) {
-            return;
-        }
-        started = false;
-        player.removeListener(this);
     }
 
     @Override
