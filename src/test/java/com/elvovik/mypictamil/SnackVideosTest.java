@@ -54,6 +54,7 @@ public class SnackVideosTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, USER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSupport.forgetFileProviderRoots();
     }
 
     @After

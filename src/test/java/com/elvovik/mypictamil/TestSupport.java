@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.VideoServer;
@@ -18,6 +23,11 @@ public final class TestSupport {
     /** The replacement server on port 8765, where the app's settings point, with fresh data. */
     public static VideoServer startServer() throws Exception {
         return VideoServer.start(8765, Paths.get("stubs/server"));
+    }
+
+    /** FileProvider keeps the roots it first saw for the JVM; each test has its own external folder. */
+    public static void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
