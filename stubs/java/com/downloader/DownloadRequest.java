@@ -1,6 +1,6 @@
 // Stand-in for PRDownloader's DownloadRequest (not the real library): downloads the URL on a background thread into
 // dirPath/fileName through a temp file in the same folder, and reports to its listeners on the main thread.
-// Nothing pauses or cancels a download, so the pause and cancel listeners are kept but never called.
+// Nothing pauses or cancels a download, so the pause and cancel listeners are never called.
 package com.downloader;
 
 import android.os.Handler;
@@ -22,8 +22,6 @@ public class DownloadRequest {
     private final String fileName;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnStartOrResumeListener onStartOrResumeListener;
-    private OnPauseListener onPauseListener;
-    private OnCancelListener onCancelListener;
     private OnProgressListener onProgressListener;
 
     DownloadRequest(String url, String dirPath, String fileName) {
@@ -38,12 +36,10 @@ public class DownloadRequest {
     }
 
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        onPauseListener = listener;
         return this;
     }
 
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        onCancelListener = listener;
         return this;
     }
 
@@ -70,7 +66,7 @@ public class DownloadRequest {
             connection = (HttpURLConnection) new URL(url).openConnection();
             responseCode = connection.getResponseCode();
             if (responseCode < 200 || responseCode >= 300) {
-                Error error = new Error(responseCode, true, false);
+                Error error = new Error(responseCode);
                 mainHandler.post(() -> listener.onError(error));
                 return;
             }
@@ -95,7 +91,7 @@ public class DownloadRequest {
             mainHandler.post(listener::onDownloadComplete);
         } catch (IOException e) {
             temp.delete();
-            Error error = new Error(responseCode, false, true);
+            Error error = new Error(responseCode);
             mainHandler.post(() -> listener.onError(error));
         } finally {
             if (connection != null) {

@@ -3,24 +3,12 @@ package com.downloader;
 
 public class Error {
     private final int responseCode;
-    private final boolean serverError;
-    private final boolean connectionError;
 
-    Error(int responseCode, boolean serverError, boolean connectionError) {
+    Error(int responseCode) {
         this.responseCode = responseCode;
-        this.serverError = serverError;
-        this.connectionError = connectionError;
     }
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    public boolean isServerError() {
-        return serverError;
-    }
-
-    public boolean isConnectionError() {
-        return connectionError;
     }
 }

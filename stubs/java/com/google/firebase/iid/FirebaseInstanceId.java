@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (not the real library): the id and token are random UUIDs made on the device
+// Stand-in for Firebase's FirebaseInstanceId (not the real library): the token is a random UUID made on the device
 // once and kept in the app's SharedPreferences; no server is asked.
 package com.google.firebase.iid;
 
@@ -26,18 +26,11 @@ public class FirebaseInstanceId {
                 .getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         if (!prefs.contains("token")) {
             prefs.edit()
-                    .putString("id", UUID.randomUUID().toString())
                     .putString("token", UUID.randomUUID().toString().replace("-", ""))
                     .commit();
         }
-        final String id = prefs.getString("id", null);
         final String token = prefs.getString("token", null);
         return Tasks.forResult(new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
             @Override
             public String getToken() {
                 return token;
