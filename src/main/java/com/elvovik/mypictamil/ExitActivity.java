@@ -238,10 +238,10 @@ public class ExitActivity extends Activity {
                         Java_Grid_Utils.packArr.add(Java_ConstantsBanner.apppackagtenamelistbenner[i]);
                     }
                 }
-                // Names are filtered separately from packages, so namearr can be shorter than
-                // packArr or out of step with it.
+                // A name is kept exactly when the package at its index is, so namearr stays in
+                // step with packArr.
                 for (int i = 0; i < Java_ConstantsBanner.appnamelistbanner.length; i++) {
-                    if (!checkPackageExist(Java_ConstantsBanner.appnamelistbanner[i])) {
+                    if (!checkPackageExist(Java_ConstantsBanner.apppackagtenamelistbenner[i])) {
                         Java_Grid_Utils.namearr.add(Java_ConstantsBanner.appnamelistbanner[i]);
                     }
                 }

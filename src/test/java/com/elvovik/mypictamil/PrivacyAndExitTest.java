@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.elvovik.onlineicon.Java_Grid_Utils;
 
@@ -77,6 +79,15 @@ public class PrivacyAndExitTest {
         assertEquals(View.VISIBLE, exit.findViewById(R.id.add_scroll).getVisibility());
         assertEquals(Arrays.asList("com.example.promo.music", "com.example.promo.status"), Java_Grid_Utils.packArr);
         assertEquals(2, grid.getAdapter().getCount());
+        String[] titles = {"Music Player", "Status Saver"};
+        for (int i = 0; i < titles.length; i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            assertEquals(titles[i], ((TextView) cell.findViewById(R.id.title12)).getText().toString());
+        }
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.measure(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cell.getMeasuredWidth() * 2, grid.getWidth());
 
         grid.getAdapter().getView(1, null, grid).performClick();
         Intent market = shadowOf(exit).getNextStartedActivity();
