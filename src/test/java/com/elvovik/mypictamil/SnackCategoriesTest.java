@@ -59,6 +59,9 @@ public class SnackCategoriesTest {
 
     @Test
     public void categoriesFillRowsInOrderAndOpenThePlayer() throws Exception {
+        for (String id : new String[] {"1", "2", "3"}) {
+            watch("device-1", id);   // every post of the first category
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.search).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -128,10 +131,7 @@ public class SnackCategoriesTest {
     public void serverListsOnlyWhatTheUserHasNotWatched() throws Exception {
         String cat = "read_unwatched_video_for_cat.php?user_id=u" + APP + "&category_name=Acme_Tamil_Snack_video_Love";
         assertTrue(SnackVideosTest.get(cat).contains("\"id\":\"4\""));
-        HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:8765/insert_watched_video_for_cat.php").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write("{\"user_id\":\"u\",\"video_id\":\"4\",\"cat_name\":\"Acme_Tamil_Snack_video_Love\"}".getBytes("UTF-8"));
-        assertEquals(200, post.getResponseCode());
+        watch("u", "4");
         assertFalse(SnackVideosTest.get(cat).contains("\"id\":\"4\""));
         assertFalse(SnackVideosTest.get("read_unwatched_video_for_all.php?user_id=u" + APP).contains("\"id\":\"4\""));
         assertTrue(SnackVideosTest.get(cat.replace("user_id=u", "user_id=v")).contains("\"id\":\"4\""));
@@ -139,5 +139,16 @@ public class SnackCategoriesTest {
         assertFalse(SnackVideosTest.get("read_unwatched_video_for_all.php?user_id=u" + APP).contains("music_1"));
         assertEquals(400, ((HttpURLConnection) new URL("http://localhost:8765/read_unwatched_video_for_all.php?package=x&token=t")
                 .openConnection()).getResponseCode());
+        // once all of a category is watched it is served again; a category without posts stays empty
+        watch("u", "5");
+        assertTrue(SnackVideosTest.get(cat).contains("\"id\":\"4\"") && SnackVideosTest.get(cat).contains("\"id\":\"5\""));
+        assertTrue(SnackVideosTest.get(cat.replace("Love", "None")).contains("\"posts\":[]"));
+    }
+
+    private static void watch(String user, String id) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:8765/insert_watched_video_for_cat.php").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"user_id\":\"" + user + "\",\"video_id\":\"" + id + "\"}").getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
     }
 }
