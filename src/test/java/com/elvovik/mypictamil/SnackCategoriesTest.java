@@ -141,7 +141,8 @@ public class SnackCategoriesTest {
                 .openConnection()).getResponseCode());
         // once all of a category is watched it is served again; a category without posts stays empty
         watch("u", "5");
-        assertTrue(SnackVideosTest.get(cat).contains("\"id\":\"4\"") && SnackVideosTest.get(cat).contains("\"id\":\"5\""));
+        String again = SnackVideosTest.get(cat);
+        assertTrue(again.contains("\"id\":\"4\"") && again.contains("\"id\":\"5\""));
         assertTrue(SnackVideosTest.get(cat.replace("Love", "None")).contains("\"posts\":[]"));
     }
 
