@@ -175,13 +175,13 @@ public class ExitActivity extends Activity {
 
     /**
      * Sets the grid width to item width times item count so each column gets a full item width.
-     * Example: 6 items measuring 180 px give 1080 px. Item 0 is inflated for measuring, so there
-     * must be at least one item.
+     * Example: 6 items measuring 180 px give 1080 px. Item 0 is inflated for measuring, so an
+     * empty grid keeps its width.
      */
     private void setDynamicWidth(GridView gridView) {
 
         ListAdapter adapter = gridView.getAdapter();
-        if (adapter == null) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
         // this listItem is your single item view in the gridView set in getView()
@@ -214,10 +214,12 @@ public class ExitActivity extends Activity {
     }
 
     /**
-     * Fetches promoted package and name lists, keeps only entries not installed here, and fills
-     * the static Java_Grid_Utils lists that the adapter reads.
+     * Fetches promoted package and name lists, keeps only entries not installed here, and hands
+     * them on the main thread to the static Java_Grid_Utils lists that the adapter reads.
      */
     public class GetImagebennerIcon extends AsyncTask<Void, Void, Boolean> {
+        private ArrayList<String> namearr;
+        private ArrayList<String> packArr;
 
         @Override
         protected void onPreExecute() {
@@ -230,24 +232,25 @@ public class ExitActivity extends Activity {
             Java_URLsearchBanner rms = new Java_URLsearchBanner();
             Java_ConstantsBanner.apppackagtenamelistbenner = rms.get_app_packagename_listbanner_icon();
             Java_ConstantsBanner.appnamelistbanner = rms.get_app_packagename_listbanner();
-            Java_Grid_Utils.namearr = new ArrayList<>();
-            Java_Grid_Utils.packArr = new ArrayList<>();
+            namearr = new ArrayList<>();
+            packArr = new ArrayList<>();
             if (Java_ConstantsBanner.apppackagtenamelistbenner != null) {
                 for (int i = 0; i < Java_ConstantsBanner.apppackagtenamelistbenner.length; i++) {
                     if (!checkPackageExist(Java_ConstantsBanner.apppackagtenamelistbenner[i])) {
-                        Java_Grid_Utils.packArr.add(Java_ConstantsBanner.apppackagtenamelistbenner[i]);
+                        packArr.add(Java_ConstantsBanner.apppackagtenamelistbenner[i]);
                     }
                 }
                 // A name is kept exactly when the package at its index is, so namearr stays in
                 // step with packArr.
                 for (int i = 0; i < Java_ConstantsBanner.appnamelistbanner.length; i++) {
                     if (!checkPackageExist(Java_ConstantsBanner.apppackagtenamelistbenner[i])) {
-                        Java_Grid_Utils.namearr.add(Java_ConstantsBanner.appnamelistbanner[i]);
+                        namearr.add(Java_ConstantsBanner.appnamelistbanner[i]);
                     }
                 }
                 // True only when at least one promoted app is not installed. A null list, or one
-                // where every app is installed, gives false, and the grid is left unchanged.
-                if (Java_Grid_Utils.packArr.size() > 0) {
+                // where every app is installed, gives false, and the grid and its lists are left
+                // unchanged.
+                if (packArr.size() > 0) {
                     isLoading = true;
                 }
             }
@@ -258,6 +261,8 @@ public class ExitActivity extends Activity {
         protected void onPostExecute(Boolean isLoading) {
             Java_Grid_Utils.packageisLoad = isLoading;
             if (isLoading) {
+                Java_Grid_Utils.namearr = namearr;
+                Java_Grid_Utils.packArr = packArr;
                 // Reached only with a non-empty packArr, so item 0 exists for measuring.
                 gridViewapps.setNumColumns(Java_Grid_Utils.packArr.size());
                 adapter = new SimpleAdapter();
@@ -471,6 +476,7 @@ public class ExitActivity extends Activity {
         adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                mNativeAds.add(unifiedNativeAd);
 
                 // adLoader is assigned before loadAd, so the field is set when this runs. The ad
                 // is shown only after the loader has finished loading.
@@ -492,6 +498,14 @@ public class ExitActivity extends Activity {
 
         // Load the Native ads.
         adLoader.loadAd(ConsentSDK.getAdRequest(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (UnifiedNativeAd ad : mNativeAds) {
+            ad.destroy();
+        }
     }
 
 }

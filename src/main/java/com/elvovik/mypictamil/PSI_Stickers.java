@@ -142,4 +142,12 @@ public class PSI_Stickers extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adView1 != null) {
+            adView1.destroy();
+        }
+    }
 }

@@ -231,6 +231,9 @@ public class PSI_Video_List extends AppCompatActivity {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            istr.close();
+        }
 
         return bitmap;
     }
@@ -271,5 +274,13 @@ public class PSI_Video_List extends AppCompatActivity {
         // Ad width in dp. For example, 1080 pixels at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adView1 != null) {
+            adView1.destroy();
+        }
     }
 }

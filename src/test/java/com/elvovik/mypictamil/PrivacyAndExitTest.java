@@ -2,6 +2,7 @@ package com.elvovik.mypictamil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubs.server.VideoServer;
@@ -122,7 +124,21 @@ public class PrivacyAndExitTest {
         ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
         TestSupport.waitFor("the fetch to fail", () -> !Java_Grid_Utils.packageisLoad);
         assertNull(((GridView) exit.findViewById(R.id.gridViewapps)).getAdapter());
-        assertTrue(Java_Grid_Utils.packArr.isEmpty());
+        assertNull(Java_Grid_Utils.packArr);
+    }
+
+    @Test
+    public void aLaterExitScreenKeepsItsListUntilTheFreshOneArrives() throws Exception {
+        server = TestSupport.startServer();
+        Java_Grid_Utils.load = true;
+        Java_Grid_Utils.packArr = new ArrayList<>();   // the first screen's fetch has not finished
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        ArrayList<String> shown = Java_Grid_Utils.packArr;
+        exit.new GetImagebennerIcon().doInBackground();
+        assertSame(shown, Java_Grid_Utils.packArr);
+        assertTrue(shown.isEmpty());
+        final GridView grid = exit.findViewById(R.id.gridViewapps);
+        TestSupport.waitFor("the fresh strip", () -> grid.getAdapter().getCount() == 3);
     }
 
     @Test

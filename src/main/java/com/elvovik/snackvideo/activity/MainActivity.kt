@@ -142,6 +142,11 @@ class MainActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        adView1?.destroy()
+    }
+
     private fun loadAdaptiveBanner() {
         adContainerView = findViewById(R.id.ad_view_container)
         adView1 = AdView(this)
