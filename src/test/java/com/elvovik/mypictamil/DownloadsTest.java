@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.elvovik.snackvideo.activity.MainActivity;
 import com.elvovik.snackvideo.activity.VideoViewActivity;
+import com.elvovik.snackvideo.fragment.DownloadFragment;
 import com.elvovik.snackvideo.utils.FileUtils;
 
 import java.io.File;
@@ -105,6 +107,7 @@ public class DownloadsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
         assertEquals(Uri.parse(STREAM + name), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
@@ -134,6 +137,12 @@ public class DownloadsTest {
         assertFalse(newer.exists());
         assertEquals(Arrays.asList(older.getPath()), gridPaths(main));
         assertEquals(1, pager.getAdapter().getItemCount());
+
+        // a download that fails (no server here) closes its dialog
+        DownloadFragment tab = (DownloadFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        tab.downloadVideo("http://localhost:8765/videos/c.mp4", "download");
+        TestSupport.waitFor("the failure", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

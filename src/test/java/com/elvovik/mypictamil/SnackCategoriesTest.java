@@ -2,6 +2,7 @@ package com.elvovik.mypictamil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.elvovik.snackvideo.adapter.VideosAdapter;
 import com.elvovik.snackvideo.fragment.CategoryFragment;
 import com.elvovik.snackvideo.pojo.AllCatResponse;
 import com.elvovik.snackvideo.pojo.Post;
+import com.elvovik.snackvideo.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -111,6 +115,22 @@ public class SnackCategoriesTest {
 
         pager.findViewWithTag(1).findViewById(R.id.likes).performClick();
         TestSupport.waitFor("likes+1", () -> SnackVideosTest.postOfOtherUser("2").contains("\"likes\":\"6\""));
+
+        // a drag that springs back keeps the page's player
+        Object playing = player.getPlayer();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(30f);
+        pager.fakeDragBy(-30f);
+        pager.endFakeDrag();
+        assertSame(playing, player.getPlayer());
+
+        // a failed download closes its dialog; a share offers a video
+        player.downloadVideo(new Post("http://localhost:8765/videos/none.mp4", "", "none", "", "9", "0", "", "0"), "download");
+        TestSupport.waitFor("the failure", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.forgetFileProviderRoots();
+        player.share(new File(FileUtils.INSTANCE.getRootDirPath(player), "comedy_2.mp4").getPath());
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,9 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.elvovik.snackvideo.activity.MainActivity;
+import com.elvovik.snackvideo.adapter.VideosAdapter;
 import com.elvovik.snackvideo.fragment.CategoryFragment;
 import com.elvovik.snackvideo.fragment.DownloadFragment;
 import com.elvovik.snackvideo.fragment.HomeFragment;
@@ -32,12 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Scanner;
 
 import stubs.server.VideoServer;
@@ -134,6 +140,7 @@ public class SnackVideosTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertEquals("content://com.elvovik.mypictamil.provider/external/Video%20Status/comedy_1.mp4", shared.toString());
         page.findViewById(R.id.download).performClick();
         assertEquals("Already downloaded!!", ShadowToast.getTextOfLatestToast());
@@ -154,6 +161,47 @@ public class SnackVideosTest {
         page.findViewById(R.id.playPauseView).performClick();
         assertTrue(home.getPlayer().getPlayWhenReady());
         assertEquals(R.drawable.ic_baseline_pause_24, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // a liked page's view, bound again to another post (as paging recycles it), likes that post
+        page.findViewById(R.id.likes).performClick();
+        RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0);
+        ((VideosAdapter) pager.getAdapter()).onBindViewHolder((VideosAdapter.VideoViewHolder) holder, 1);
+        page.findViewById(R.id.likes).performClick();
+        assertEquals("6", likes.getText().toString());
+    }
+
+    @Test
+    public void failedOrEmptyAnswersEndTheWait() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog home = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor("home to give up on the missing server", () -> !home.isShowing());
+        openCategories(main);
+
+        Path dir = Files.createTempDirectory("feed");
+        Files.write(dir.resolve("data.txt"), List.of("category com.elvovik.mypictamil A", "category com.elvovik.mypictamil B"));
+        server = VideoServer.start(8765, dir);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ViewPager2 pager = main.findViewById(R.id.viewPagerVideos);
+        TestSupport.waitFor("an empty feed", () -> pager.getAdapter() != null);
+        assertEquals(0, pager.getAdapter().getItemCount());
+        openCategories(main);
+        final RecyclerView rows = main.findViewById(R.id.recyclerViewForCat);
+        TestSupport.waitFor("two empty rows", () -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        server.stop();
+        Files.write(dir.resolve("data.txt"), List.of("# no categories"));
+        server = VideoServer.start(8765, dir);
+        openCategories(main);
+    }
+
+    /** Opens the categories tab and waits for its dialog to close. */
+    private static void openCategories(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.search).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(shown(main) instanceof CategoryFragment);
+        TestSupport.waitFor("the categories' dialog to close", () -> !loading.isShowing());
     }
 
     /** The post as another device sees it (this one has watched it). */

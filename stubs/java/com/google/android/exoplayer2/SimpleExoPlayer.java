@@ -72,6 +72,10 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void release() {
         playbackState = STATE_IDLE;

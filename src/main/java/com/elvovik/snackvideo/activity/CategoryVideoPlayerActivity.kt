@@ -72,6 +72,8 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
     var dataList = ArrayList<Post>()
     var user_id = ""
     var player: SimpleExoPlayer? = null
+    private var playingPosition = -1
+    private var debugViewHelper: DebugTextViewHelper? = null
     private var subscription: Subscription? = null
     lateinit var token: String
     private var playWhenReady = true
@@ -102,7 +104,7 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
             .addOnSuccessListener { instanceIdResult: InstanceIdResult? ->
                 token = instanceIdResult!!.token
                 playVideoFromIntent()
-            }.addOnFailureListener { }
+            }.addOnFailureListener { playVideoFromIntent() }
     }
 
     fun downloadVideo(url: Post, tag: String) {
@@ -126,7 +128,9 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
                     }
 
                     fun onError(error: Error?) {}
-                    override fun onError(error: com.downloader.Error?) {}
+                    override fun onError(error: com.downloader.Error?) {
+                        progressDialog.dismiss()
+                    }
                 })
         } else {
             if (tag == "download")
@@ -139,7 +143,7 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
 
     fun share(path: String) {
         val share = Intent(Intent.ACTION_SEND)
-        share.type = "image/*"
+        share.type = "video/*"
         share.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(mContext, mContext.packageName + ".provider", File(path))
@@ -187,7 +191,11 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
                 positionOffsetPixels: Int
             ) {
                 Log.d("pageSelected123", position.toString())
-                playVideoOnline(position)
+                // Called many times per swipe; a page plays once, when it has settled.
+                if (positionOffsetPixels == 0 && position != playingPosition) {
+                    playingPosition = position
+                    playVideoOnline(position)
+                }
             }
 
         })
@@ -215,7 +223,6 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
         val renderersFactory = DefaultRenderersFactory(mContext)
         val loadControl = DefaultLoadControl()
 
-        player = SimpleExoPlayer.Builder(mContext).build()
         player = ExoPlayerFactory.newSimpleInstance(mContext, renderersFactory, trackSel, loadControl)
         player!!.repeatMode = Player.REPEAT_MODE_ONE
 
@@ -253,8 +260,9 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
         updateViews(dataList[position])
         insert_watched_video(dataList[position])
 
-        val debugViewHelper = DebugTextViewHelper(player!!, resolution)
-        debugViewHelper.start()
+        debugViewHelper?.stop()
+        debugViewHelper = DebugTextViewHelper(player!!, resolution)
+        debugViewHelper!!.start()
     }
 
 

@@ -173,7 +173,7 @@ class VideoViewActivity : AppCompatActivity() {
 
     fun share(){
         val intent = Intent(Intent.ACTION_SEND)
-        intent.type = "image/*"
+        intent.type = "video/*"
         intent.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(

@@ -93,15 +93,16 @@ class CatWiseVideosAdapter(videoItems: List<Post>, getView: GetVideoPosition) : 
 
             if (tinyDB!!.getListString("likes").contains(post.id)) {
                 likes.setImageResource(R.drawable.side_like_press_button)
+                likes.setTag(R.drawable.side_like_press_button)
             } else {
                 likes.setImageResource(R.drawable.side_like_button)
+                likes.setTag(R.drawable.side_like_button)
             }
 
             likes.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // The state lives in the view tag because an ImageView cannot report which
-                    // drawable it shows. Until the first tap the tag is unset, so the first tap
-                    // takes the like branch.
+                    // drawable it shows. Each bind sets it to the icon shown.
                     if (likes.getTag() != R.drawable.side_like_press_button) {
                         getVideoView.getCurrentPosition(post, "likes+")
                         // post is the same object as mVideoItems[position], so this changes the

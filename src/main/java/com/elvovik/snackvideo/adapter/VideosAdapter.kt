@@ -100,14 +100,15 @@ class VideosAdapter(videoItems: List<Post>, getView: GetVideoPosition) :
             val favoriteList = tinyDB.getListString("likes")
             if (favoriteList.contains(post.id)) {
                 likes.setImageResource(R.drawable.side_like_press_button)
+                likes.tag = R.drawable.side_like_press_button
             } else {
                 likes.setImageResource(R.drawable.side_like_button)
+                likes.tag = R.drawable.side_like_button
             }
 
             // The view tag holds the drawable currently shown, so it tells the like state
             likes.setOnClickListener {
-                // A tag that is not the pressed drawable id, including an unset null tag, is
-                // treated as "not liked".
+                // A tag that is not the pressed drawable id is treated as "not liked".
                 if (likes.tag != R.drawable.side_like_press_button) {
                     getVideoView.getCurrentPosition(post, "likes+")
                     // Writes into the shared list item, so a later rebind of this position shows

@@ -21,7 +21,7 @@ interface GetVideoResponseService {
     @GET("read_all_data.php")
     fun getAllVideoResponse(): Call<ResponseVideoPojo>
 
-    @GET("getsnakvideostatus.php")
+    @POST("getsnakvideostatus.php")
     fun getVideoResponse(@Body requestBody: RequestBody): Call<ResponseVideoPojo>
 
     /**

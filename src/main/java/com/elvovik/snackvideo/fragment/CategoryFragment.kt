@@ -74,7 +74,8 @@ class CategoryFragment : Fragment() {
         progressDialog.setMessage("Loading...")
         progressDialog.setCancelable(false)
 
-        // Dismissed when there is no network or when the first category response arrives.
+        // Dismissed when there is no network, when the first category response arrives, when the
+        // list is shown or when a request fails.
         progressDialog.show()
 
 
@@ -111,7 +112,7 @@ class CategoryFragment : Fragment() {
                 }
             })
             .addOnFailureListener { e ->
-
+                progressDialog.dismiss()
             }
 
     }
@@ -150,10 +151,11 @@ class CategoryFragment : Fragment() {
 
         getVideoResponseService.readCategory(packageName).enqueue(object: Callback<CategoryPojo>{
             override fun onResponse(call: Call<CategoryPojo>, response: Response<CategoryPojo>) {
-                Log.d("res456", response.body()!!.toString())
+                Log.d("res456", response.body().toString())
 
-                // Assigned before getAllCatResponse, which reads its posts on every step.
-                categoryPojo = response.body()!!
+                // Assigned before getAllCatResponse, which reads its posts on every step. An error
+                // status has no body and ends like a failed request.
+                categoryPojo = response.body() ?: return onFailure(call, Throwable(response.message()))
 
                 getAllCatResponse()
 
@@ -162,7 +164,7 @@ class CategoryFragment : Fragment() {
 
             override fun onFailure(call: Call<CategoryPojo>, t: Throwable) {
                 Log.d("res456", t.toString())
-
+                progressDialog.dismiss()
             }
         })
     }
@@ -194,10 +196,11 @@ class CategoryFragment : Fragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseVideoPojo> {
-                    // An error ends the chain here: count stays the same and no further category
-                    // or setAdapter follows.
+                    // An error ends the chain here: count stays the same, no further category is
+                    // requested and the categories loaded so far are shown.
                     override fun onError(e: Throwable?) {
                         Log.d("res4567", e.toString())
+                        setAdapter()
 
                     }
 
@@ -205,7 +208,7 @@ class CategoryFragment : Fragment() {
 
                         progressDialog.dismiss()
 
-                        Log.d("res456", (response!!.data.posts.get(0) as Post).file_name)
+                        Log.d("res456", (response!!.data.posts.getOrNull(0) as Post?)?.file_name.toString())
 
 
                         // count has not been raised yet, so this name matches the category just
@@ -238,7 +241,13 @@ class CategoryFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::subscription.isInitialized) subscription.unsubscribe()
+    }
+
     private fun setAdapter(){
+        progressDialog.dismiss()
 
         Log.d("res456", "response.body()!!.data.posts[0].file_name")
 

@@ -192,7 +192,7 @@ class DownloadFragment : Fragment() {
                     }
 
                     override fun onError(error: com.downloader.Error?) {
-
+                        progressDialog.dismiss()
                     }
 
                 })
@@ -214,7 +214,7 @@ class DownloadFragment : Fragment() {
 
     fun share(path: String) {
         val shareIntent = Intent(Intent.ACTION_SEND)
-        shareIntent.type = "image/*"
+        shareIntent.type = "video/*"
 
         // The authority must match a FileProvider declared in the manifest, and the file must sit
         // under one of its configured paths, or this call throws.

@@ -85,6 +85,7 @@ class HomeFragment : Fragment() {
 
     var tmpList: ArrayList<String> = ArrayList()
     var player: SimpleExoPlayer? = null
+    private var debugViewHelper: DebugTextViewHelper? = null
 
     private var playWhenReady = true
     private var currentWindow = 0
@@ -150,7 +151,7 @@ class HomeFragment : Fragment() {
             }
         }).addOnFailureListener(object: OnFailureListener {
             override fun onFailure(e: Exception) {
-
+                progressDialog.dismiss()
             }
         })
     }
@@ -225,7 +226,7 @@ class HomeFragment : Fragment() {
 
     fun share(path: String) {
         val sharingIntent = Intent(Intent.ACTION_SEND)
-        sharingIntent.setType("image/*")
+        sharingIntent.setType("video/*")
         sharingIntent.putExtra(
                 Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                 mContext,
@@ -267,11 +268,12 @@ class HomeFragment : Fragment() {
 
                             override fun onError(e: Throwable) {
                                 Log.d("res123", e.toString())
+                                progressDialog.dismiss()
                             }
 
                             override fun onNext(t: ResponseVideoPojo?) {
                                 progressDialog.dismiss()
-                                Log.d("res123", t!!.data.posts[0].online_url)
+                                Log.d("res123", t!!.data.posts.getOrNull(0)?.online_url.toString())
                                 Log.d("res123", t!!.data.posts.size.toString())
 
                                 videoAdapter = VideosAdapter(
@@ -332,7 +334,6 @@ class HomeFragment : Fragment() {
 
                                                 pausePlayer()
 
-                                                player = SimpleExoPlayer.Builder(mContext).build()
                                                 player = ExoPlayerFactory.newSimpleInstance(mContext, DefaultRenderersFactory(mContext), DefaultTrackSelector(), DefaultLoadControl())
                                                 // loop the current video
                                                 player!!.repeatMode = Player.REPEAT_MODE_ONE
@@ -373,7 +374,8 @@ class HomeFragment : Fragment() {
                                                 updateViews(t!!.data.posts[position])
                                                 insert_watched_video(t!!.data.posts[position])
 
-                                                val debugViewHelper = DebugTextViewHelper(player!!, res)
+                                                debugViewHelper?.stop()
+                                                debugViewHelper = DebugTextViewHelper(player!!, res)
                                                 debugViewHelper!!.start()
                                             }
                                         })
@@ -478,6 +480,11 @@ class HomeFragment : Fragment() {
         super.onResume()
 
         startPlayer()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::subscription.isInitialized) subscription.unsubscribe()
     }
 
     public override fun onDestroy() {

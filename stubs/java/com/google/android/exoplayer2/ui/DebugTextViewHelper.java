@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.11's DebugTextViewHelper (not the real library): once started, shows the player's state and
-// the Uri of the prepared source in a TextView, updated at each state change.
+// the Uri of the prepared source in a TextView, updated at each state change until stopped.
 package com.google.android.exoplayer2.ui;
 
 import android.widget.TextView;
@@ -21,6 +21,10 @@ public class DebugTextViewHelper implements Player.EventListener {
     public void start() {
         player.addListener(this);
         updateText();
+    }
+
+    public void stop() {
+        player.removeListener(this);
     }
 
     @Override
