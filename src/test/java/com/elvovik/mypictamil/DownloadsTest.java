@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J14: the Download tab of the snack videos; J15: VideoViewActivity, which plays one of them. */
+/** The Download tab of the snack videos, and VideoViewActivity, which plays one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private static final String STREAM = "content://com.elvovik.mypictamil.provider/external/Video%20Status/";

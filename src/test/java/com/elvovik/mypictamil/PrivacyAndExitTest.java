@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.VideoServer;
 
-/** J2 privacy policy and J3 the exit screen with its promoted apps. */
+/** The privacy policy, and the exit screen with its promoted apps. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAndExitTest {
     private VideoServer server;

@@ -43,7 +43,7 @@ import java.util.List;
 
 import stubs.server.VideoServer;
 
-/** J12 the categories, J13 the category player, and the rules of the feed. */
+/** The categories, the category player, and the rules of the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class SnackCategoriesTest {
     private static final String APP = "&package=com.elvovik.mypictamil&token=t";

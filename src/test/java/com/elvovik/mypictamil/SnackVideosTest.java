@@ -48,7 +48,7 @@ import java.util.Scanner;
 
 import stubs.server.VideoServer;
 
-/** J9 the snack-video screen, J10 the Home feed and J11 its actions, against the replacement server. */
+/** The snack-video screen, the Home feed and its actions, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SnackVideosTest {
     private static final String USER = "device-1";
@@ -179,7 +179,7 @@ public class SnackVideosTest {
 
         Path dir = Files.createTempDirectory("feed");
         Files.write(dir.resolve("data.txt"), List.of("category com.elvovik.mypictamil A", "category com.elvovik.mypictamil B"));
-        server = VideoServer.start(8765, dir);
+        server = VideoServer.start(VideoServer.DEFAULT_PORT, dir);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ViewPager2 pager = main.findViewById(R.id.viewPagerVideos);
         TestSupport.waitFor("an empty feed", () -> pager.getAdapter() != null);
@@ -191,7 +191,7 @@ public class SnackVideosTest {
 
         server.stop();
         Files.write(dir.resolve("data.txt"), List.of("# no categories"));
-        server = VideoServer.start(8765, dir);
+        server = VideoServer.start(VideoServer.DEFAULT_PORT, dir);
         openCategories(main);
     }
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher opens the hub, the hub opens each part, back asks through the exit screen. */
+/** The launcher opens the hub, the hub opens each part, back asks through the exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ public final class TestSupport {
 
     /** The replacement server on port 8765, where the app's settings point, with fresh data. */
     public static VideoServer startServer() throws Exception {
-        return VideoServer.start(8765, Paths.get("stubs/server"));
+        return VideoServer.start(VideoServer.DEFAULT_PORT, Paths.get("stubs/server"));
     }
 
     /** FileProvider keeps the roots it first saw for the JVM; each test has its own external folder. */
