@@ -32,7 +32,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -100,7 +99,7 @@ public class ExitActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.psi_activity_exit);
 
-        text = (TextView) findViewById(R.id.ivok);
+        text = findViewById(R.id.ivok);
         PSI_Help.FS(ExitActivity.this);
         PSI_Help.width = getResources().getDisplayMetrics().widthPixels;
         PSI_Help.height = getResources().getDisplayMetrics().heightPixels;
@@ -121,9 +120,9 @@ public class ExitActivity extends Activity {
             initNativeAdvanceAds();
         }
 
-        add_scroll = (RelativeLayout) findViewById(R.id.add_scroll);
+        add_scroll = findViewById(R.id.add_scroll);
         add_scroll.setVisibility(View.GONE);
-        gridViewapps = (GridView) findViewById(R.id.gridViewapps);
+        gridViewapps = findViewById(R.id.gridViewapps);
         Java_AppStatusBanner appStatus = Java_AppStatusBanner.getInstance(this);
         if (appStatus.isOnline(this)) {
             add_scroll.setVisibility(View.VISIBLE);
@@ -155,7 +154,7 @@ public class ExitActivity extends Activity {
             Toast.makeText(ExitActivity.this, "Please connect to Internet", Toast.LENGTH_SHORT).show();
         }
 
-        yes = (ImageView) findViewById(R.id.yes);
+        yes = findViewById(R.id.yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +162,7 @@ public class ExitActivity extends Activity {
             }
         });
 
-        no = (ImageView) findViewById(R.id.no);
+        no = findViewById(R.id.no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,13 +186,12 @@ public class ExitActivity extends Activity {
         // this listItem is your single item view in the gridView set in getView()
         int count = adapter.getCount();
         View listItem = adapter.getView(0, null, gridView);
-        // Both specs 0 mean UNSPECIFIED with size 0, so the item reports its natural size; despite
-        // its name, totalHeight holds a width.
+        // Both specs 0 mean UNSPECIFIED with size 0, so the item reports its natural size.
         listItem.measure(0, 0);
-        int totalHeight = listItem.getMeasuredWidth() * count;
+        int totalWidth = listItem.getMeasuredWidth() * count;
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
-        params.width = totalHeight;
+        params.width = totalWidth;
         gridView.setLayoutParams(params);
     }
 
@@ -223,15 +221,15 @@ public class ExitActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            Java_ConstantsBanner.PACKAGE_NAME = getResources().getString(R.string.edit);
+            Java_ConstantsBanner.BASE_URL = getResources().getString(R.string.edit);
         }
 
         @Override
-        public Boolean doInBackground(Void... strings) {
-            Boolean isLoading = false;
-            Java_URLsearchBanner rms = new Java_URLsearchBanner();
-            Java_ConstantsBanner.apppackagtenamelistbenner = rms.get_app_packagename_listbanner_icon();
-            Java_ConstantsBanner.appnamelistbanner = rms.get_app_packagename_listbanner();
+        public Boolean doInBackground(Void... voids) {
+            Boolean isLoaded = false;
+            Java_URLsearchBanner search = new Java_URLsearchBanner();
+            Java_ConstantsBanner.apppackagtenamelistbenner = search.get_app_packagename_listbanner_icon();
+            Java_ConstantsBanner.appnamelistbanner = search.get_app_name_listbanner();
             namearr = new ArrayList<>();
             packArr = new ArrayList<>();
             if (Java_ConstantsBanner.apppackagtenamelistbenner != null) {
@@ -251,16 +249,16 @@ public class ExitActivity extends Activity {
                 // where every app is installed, gives false, and the grid and its lists are left
                 // unchanged.
                 if (packArr.size() > 0) {
-                    isLoading = true;
+                    isLoaded = true;
                 }
             }
-            return isLoading;
+            return isLoaded;
         }
 
         @Override
-        protected void onPostExecute(Boolean isLoading) {
-            Java_Grid_Utils.packageisLoad = isLoading;
-            if (isLoading) {
+        protected void onPostExecute(Boolean isLoaded) {
+            Java_Grid_Utils.packageisLoad = isLoaded;
+            if (isLoaded) {
                 Java_Grid_Utils.namearr = namearr;
                 Java_Grid_Utils.packArr = packArr;
                 // Reached only with a non-empty packArr, so item 0 exists for measuring.
@@ -352,8 +350,7 @@ public class ExitActivity extends Activity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            String imageUrl = "";
-            imageUrl = getResources().getString(R.string.edit) + Java_Grid_Utils.packArr.get(position) + ".png";
+            String imageUrl = getResources().getString(R.string.edit) + Java_Grid_Utils.packArr.get(position) + ".png";
             imgLoader.displayImage(imageUrl, holder.imageView, imgoptions);
             // Load animation
             final Animation anim_fade_in = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -426,9 +423,9 @@ public class ExitActivity extends Activity {
     private void initNativeAdvanceAds() {
         flNativeAds = findViewById(R.id.flNativeAds);
         flNativeAds.setVisibility(View.GONE);
-        nativeAdView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
+        nativeAdView = findViewById(R.id.ad_view);
         // Asset views are registered before population so setNativeAd can link them to the ad.
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));

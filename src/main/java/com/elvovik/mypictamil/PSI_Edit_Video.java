@@ -71,7 +71,7 @@ public class PSI_Edit_Video extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_STICKER && resultCode == RESULT_OK) {
-            img_sticker.setImageBitmap(PSI_Stickers.stickers);
+            img_sticker.setImageBitmap(PSI_Stickers.sticker);
             img_sticker.setVisibility(View.VISIBLE);
         }
     }

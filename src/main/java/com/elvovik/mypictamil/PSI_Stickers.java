@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.psi.adapter.PSI_StickerAdapter;
@@ -25,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Lets the user pick one of twenty bundled emoji images from a three-column grid. The chosen
- * bitmap is handed back through the static stickers field together with RESULT_OK.
+ * bitmap is handed back through the static sticker field together with RESULT_OK.
  */
 public class PSI_Stickers extends AppCompatActivity {
 
@@ -37,7 +36,7 @@ public class PSI_Stickers extends AppCompatActivity {
      * The caller reads this after the activity finishes with RESULT_OK. Because it is static, it
      * keeps the last pick until another pick replaces it.
      */
-    public static Bitmap stickers;
+    public static Bitmap sticker;
     int screenheight, screenwidth;
     DisplayMetrics metrics;
 
@@ -57,8 +56,8 @@ public class PSI_Stickers extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        rcv_sticker = (RecyclerView) findViewById(R.id.rcv_sticker);
+        img_back = findViewById(R.id.img_back);
+        rcv_sticker = findViewById(R.id.rcv_sticker);
 
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) img_back.getLayoutParams();
         // Sizes scale from a 1080x1920 reference screen. On a 720x1280 screen the back button
@@ -90,8 +89,7 @@ public class PSI_Stickers extends AppCompatActivity {
         for (int i = 0; i < sticker_arr.length; i++) {
             // Every drawable is decoded up front, so all twenty bitmaps stay in memory while the
             // grid is shown.
-            Bitmap eBmp = BitmapFactory.decodeResource(getResources(), sticker_arr[i]);
-            stickerList.add(eBmp);
+            stickerList.add(BitmapFactory.decodeResource(getResources(), sticker_arr[i]));
         }
     }
 
@@ -107,9 +105,9 @@ public class PSI_Stickers extends AppCompatActivity {
      * no result set.
      */
     public void getSticker(int pos) {
-        stickers = stickerList.get(pos);
+        sticker = stickerList.get(pos);
 
-        if (stickers != null) {
+        if (sticker != null) {
             setResult(RESULT_OK);
             finish();
         }
@@ -122,12 +120,8 @@ public class PSI_Stickers extends AppCompatActivity {
         adView1 = new AdView(this);
         adView1.setAdUnitId(getString(R.string.stutus_stickerlist_banner));
         adContainerView.addView(adView1);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        AdSize adSize = getAdSize();
-        adView1.setAdSize(adSize);
-
-        AdRequest adRequest1 = ConsentSDK.getAdRequest(this);
-        adView1.loadAd(adRequest1);
+        adView1.setAdSize(getAdSize());
+        adView1.loadAd(ConsentSDK.getAdRequest(this));
     }
 
     private AdSize getAdSize() {

@@ -38,8 +38,8 @@ public class PSI_Video_Download extends AppCompatActivity {
         // it.
         object = PSI_Video_Download.this;
 
-        img_progress = (ImageView) findViewById(R.id.img_progress);
-        tv_title = (TextView) findViewById(R.id.tv_download);
+        img_progress = findViewById(R.id.img_progress);
+        tv_title = findViewById(R.id.tv_download);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_progress.getLayoutParams();
         // The image is 265/1080 of the width by 265/1920 of the height. A 720x1280 screen gives

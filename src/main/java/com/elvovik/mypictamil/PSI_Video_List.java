@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -52,7 +51,7 @@ public class PSI_Video_List extends AppCompatActivity {
     GridLayoutManager grid;
     List<String> folder_bg_list;
     String folder;
-    String audioFolder;
+    String defaultFolder;
     File[] arr_files;
     File default_video;
     File download_video;
@@ -89,16 +88,16 @@ public class PSI_Video_List extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
 
         folder = getResources().getString(R.string.app_folder);
-        audioFolder = getResources().getString(R.string.default_videos);
+        defaultFolder = getResources().getString(R.string.default_videos);
 
         // The screen size is stored on PSI_Help before any of the setSize calls that follow.
         PSI_Help.FS(this);
         PSI_Help.width = getResources().getDisplayMetrics().widthPixels;
         PSI_Help.height = getResources().getDisplayMetrics().heightPixels;
 
-        img_gallery = (ImageView) findViewById(R.id.img_gallery);
-        top = (RelativeLayout) findViewById(R.id.relative_top);
-        tx = (TextView) findViewById(R.id.tv_toolbar);
+        img_gallery = findViewById(R.id.img_gallery);
+        top = findViewById(R.id.relative_top);
+        tx = findViewById(R.id.tv_toolbar);
         PSI_Help.setSize(tx, 394, 80, true);
         PSI_Help.setSize(img_gallery, 70, 70, true);
         PSI_Help.setSize(top, 1080, 150, true);
@@ -117,7 +116,7 @@ public class PSI_Video_List extends AppCompatActivity {
                 }
             }
         };
-        list = (RecyclerView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         if (folder_bg_list != null) {
             folder_bg_list.clear();
         }
@@ -200,10 +199,10 @@ public class PSI_Video_List extends AppCompatActivity {
         // and this screen stays open.
         if (requestCode == GALLERY_VIDEO && resultCode == RESULT_OK) {
             try {
-                Uri selectedImageUri = data.getData();
+                Uri selectedVideoUri = data.getData();
                 // Converts the content Uri to a file path, because PSI_Edit_Video receives it as
                 // the "path" extra.
-                String path = PSI_RealPathUtil.getRealPath(this, selectedImageUri);
+                String path = PSI_RealPathUtil.getRealPath(this, selectedVideoUri);
                 startActivity(new Intent(this, PSI_Edit_Video.class).putExtra("path", path));
                 finish();
             } catch (Exception e) {
@@ -254,13 +253,9 @@ public class PSI_Video_List extends AppCompatActivity {
         adView1.setAdUnitId(getString(R.string.stutus_videolist_banner));
         adContainerView.addView(adView1);
 
-        AdRequest adRequest = new AdRequest.Builder().build();
-        AdSize adSize = getAdSize();
         // AdView needs both its unit id and its size set before loadAd is called.
-        adView1.setAdSize(adSize);
-
-        AdRequest adRequest1 = ConsentSDK.getAdRequest(this);
-        adView1.loadAd(adRequest1);
+        adView1.setAdSize(getAdSize());
+        adView1.loadAd(ConsentSDK.getAdRequest(this));
     }
 
     private AdSize getAdSize() {

@@ -24,7 +24,7 @@ public class Java_Request_clickcounter extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        String url = Uri.parse(Java_ConstantsBanner.PACKAGE_NAME + "click.php").buildUpon()
+        String url = Uri.parse(Java_ConstantsBanner.BASE_URL + "click.php").buildUpon()
                 .appendQueryParameter("package", clickedPackage)
                 .appendQueryParameter("own", ownPackage)
                 .appendQueryParameter("type", type)

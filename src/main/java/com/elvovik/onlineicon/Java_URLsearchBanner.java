@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Fetches the promoted packages and their names from the promo server at
- * Java_ConstantsBanner.PACKAGE_NAME, one a line; null when a list can't be had.
+ * Java_ConstantsBanner.BASE_URL, one a line; null when a list can't be had.
  */
 public class Java_URLsearchBanner {
 
@@ -18,13 +18,13 @@ public class Java_URLsearchBanner {
         return fetch("packages.txt");
     }
 
-    public String[] get_app_packagename_listbanner() {
+    public String[] get_app_name_listbanner() {
         return fetch("names.txt");
     }
 
     private String[] fetch(String list) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(Java_ConstantsBanner.PACKAGE_NAME + list).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(Java_ConstantsBanner.BASE_URL + list).openConnection();
             try {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;

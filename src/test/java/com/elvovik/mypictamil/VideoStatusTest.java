@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** J4-J8, "Video status": categories, a category's videos, the editor, stickers, the save. */
+/** "Video status": categories, a category's videos, the editor, stickers, the save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h600dp-mdpi")
 public class VideoStatusTest {
@@ -183,11 +183,11 @@ public class VideoStatusTest {
         grid.getChildAt(4).performClick();
         assertTrue(stickers.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
-        assertTrue(BitmapFactory.decodeResource(app.getResources(), R.drawable.emoji_05).sameAs(PSI_Stickers.stickers));
+        assertTrue(BitmapFactory.decodeResource(app.getResources(), R.drawable.emoji_05).sameAs(PSI_Stickers.sticker));
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, null);
         ImageView shown = edit.findViewById(R.id.img_sticker);
         assertEquals(View.VISIBLE, shown.getVisibility());
-        assertSame(PSI_Stickers.stickers, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        assertSame(PSI_Stickers.sticker, ((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 
     @Test
