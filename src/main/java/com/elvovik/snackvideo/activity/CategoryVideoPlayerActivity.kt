@@ -66,7 +66,7 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
     lateinit var progressDialog: ProgressDialog
 
     var category_package = "XStatus_Funny"
-    var position1: Int = 0
+    var startPosition: Int = 0
     var favoriteList = ArrayList<String>()
     var tmpList = ArrayList<String>()
     var dataList = ArrayList<Post>()
@@ -92,27 +92,27 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
 
         getFirebaseToken()
         user_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-        position1 = intent.getIntExtra("position", 0)
+        startPosition = intent.getIntExtra("position", 0)
         dataList = intent.getParcelableArrayListExtra<Post>("data")!!
     }
 
     private fun getFirebaseToken() {
         FirebaseApp.initializeApp(applicationContext!!)
 
-        val instanceIdResult = FirebaseInstanceId.getInstance()
-        instanceIdResult.instanceId
+        val firebaseInstanceId = FirebaseInstanceId.getInstance()
+        firebaseInstanceId.instanceId
             .addOnSuccessListener { instanceIdResult: InstanceIdResult? ->
                 token = instanceIdResult!!.token
                 playVideoFromIntent()
             }.addOnFailureListener { playVideoFromIntent() }
     }
 
-    fun downloadVideo(url: Post, tag: String) {
-        if (!File("${FileUtils.getRootDirPath(mContext).absolutePath}/${url.file_name}.mp4").exists()) {
+    fun downloadVideo(post: Post, tag: String) {
+        if (!File("${FileUtils.getRootDirPath(mContext).absolutePath}/${post.file_name}.mp4").exists()) {
             PRDownloader.download(
-                url.download_url,
+                post.download_url,
                 FileUtils.getRootDirPath(mContext).absolutePath,
-                "${url.file_name}.mp4"
+                "${post.file_name}.mp4"
             )
                 .build()
                 .setOnStartOrResumeListener { progressDialog.show() }
@@ -124,7 +124,7 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
                         progressDialog.dismiss()
                         Toast.makeText(mContext, "Download complete!!!", Toast.LENGTH_SHORT).show()
                         if (tag == "share")
-                            share("${FileUtils.getRootDirPath(mContext).absolutePath}/${Constants.getFileName(url.download_url)}")
+                            share("${FileUtils.getRootDirPath(mContext).absolutePath}/${Constants.getFileName(post.download_url)}")
                     }
 
                     fun onError(error: Error?) {}
@@ -136,7 +136,7 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
             if (tag == "download")
                 Toast.makeText(mContext, "Already downloaded!!", Toast.LENGTH_SHORT).show()
             if (tag == "share") {
-                share("${FileUtils.getRootDirPath(mContext).absolutePath}/${url.file_name}.mp4")
+                share("${FileUtils.getRootDirPath(mContext).absolutePath}/${post.file_name}.mp4")
             }
         }
     }
@@ -178,7 +178,7 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
         )
 
         viewPagerVideos.adapter = videoAdapter
-        viewPagerVideos.setCurrentItem(position1, false)
+        viewPagerVideos.setCurrentItem(startPosition, false)
 
         viewPagerVideos.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -230,11 +230,11 @@ class CategoryVideoPlayerActivity : AppCompatActivity() {
         playerView.player = player
 
         val userAgent = Util.getUserAgent(mContext, "RecyclerView VideoPlayer")
-        val mediaSourceFactory: DataSource.Factory = DefaultDataSourceFactory(mContext, userAgent)
+        val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(mContext, userAgent)
 
         val hlsUrl = dataList[position].online_url
         hlsUrl?.let {
-            val mediaSource = HlsMediaSource.Factory(mediaSourceFactory)
+            val mediaSource = HlsMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(it))
 
             if (player != null) {

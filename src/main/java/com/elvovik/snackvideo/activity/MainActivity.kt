@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 
 import com.ayoubfletcher.consentsdk.ConsentSDK
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.elvovik.mypictamil.PSI_MainActivity
@@ -152,8 +151,6 @@ class MainActivity : AppCompatActivity() {
         adView1 = AdView(this)
         adView1!!.adUnitId = getString(R.string.stutus_snacky_banner)
         adContainerView?.addView(adView1)
-        val adRequest: AdRequest = AdRequest.Builder().build()
-        val adSize: AdSize = adSize
         // The ad unit id and size are both set before loadAd. A size change after loading would
         // not take effect.
         adView1!!.setAdSize(adSize)
@@ -162,7 +159,7 @@ class MainActivity : AppCompatActivity() {
     // This is recomputed on every read from the current display, so it follows the orientation at
     // call time.
     private val adSize: AdSize
-        private get() {
+        get() {
             val display: Display = windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)

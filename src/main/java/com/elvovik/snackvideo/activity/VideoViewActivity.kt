@@ -132,8 +132,8 @@ class VideoViewActivity : AppCompatActivity() {
 
 
     @Throws(ParseException::class)
-    fun formatTimeUnit(seconds: Long): String {
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(seconds), TimeUnit.MILLISECONDS.toSeconds(seconds) -  TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(seconds)));
+    fun formatTimeUnit(millis: Long): String {
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) -  TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
 

@@ -50,10 +50,10 @@ class CatWiseVideosAdapter(videoItems: List<Post>, getView: GetVideoPosition) : 
         var playPause: ImageView
         var playPauseView: View
         lateinit var player: SimpleExoPlayer
-        var res123: TextView
+        var resolution: TextView
 
         init {
-            res123 = itemView.findViewById(R.id.res123)
+            resolution = itemView.findViewById(R.id.res123)
             txtTitle = itemView.findViewById(R.id.txtTitle)
             txtTitle.isSelected = true
             tv_likes = itemView.findViewById(R.id.tv_likes)
@@ -91,7 +91,7 @@ class CatWiseVideosAdapter(videoItems: List<Post>, getView: GetVideoPosition) : 
                 }
             })
 
-            if (tinyDB!!.getListString("likes").contains(post.id)) {
+            if (tinyDB.getListString("likes").contains(post.id)) {
                 likes.setImageResource(R.drawable.side_like_press_button)
                 likes.setTag(R.drawable.side_like_press_button)
             } else {
@@ -193,16 +193,16 @@ class CatWiseVideosAdapter(videoItems: List<Post>, getView: GetVideoPosition) : 
      * list back. A link is added only when absent, and removal drops one occurrence.
      */
     private fun markFavorite(link: String, likes: ImageView) {
-        if (tinyDB!!.getListString("likes").contains(link)) {
+        if (tinyDB.getListString("likes").contains(link)) {
             likes.setImageResource(R.drawable.side_like_button)
-            favoriteList = tinyDB!!.getListString("likes")
+            favoriteList = tinyDB.getListString("likes")
             favoriteList.remove(link)
-            tinyDB!!.putListString("likes", favoriteList)
+            tinyDB.putListString("likes", favoriteList)
         } else {
             likes.setImageResource(R.drawable.side_like_press_button)
-            favoriteList = tinyDB!!.getListString("likes")
+            favoriteList = tinyDB.getListString("likes")
             favoriteList.add(link)
-            tinyDB!!.putListString("likes", favoriteList)
+            tinyDB.putListString("likes", favoriteList)
         }
     }
 

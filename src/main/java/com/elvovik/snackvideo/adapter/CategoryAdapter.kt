@@ -37,7 +37,7 @@ class CategoryAdapter(private val mVideoItems: List<AllCatResponse>, val getVide
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         mContext = parent!!.context
         // A recycled row view is reused when given; inflation happens only when none is passed.
-        val view = convertView ?: LayoutInflater.from(parent!!.context).inflate(R.layout.category_adapter_layout, null)
+        val view = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.category_adapter_layout, null)
         val catName = view.findViewById<TextView>(R.id.catName)
         val listViewHorizontal = view.findViewById<RecyclerView>(R.id.listViewHorizontal)
 

@@ -2,7 +2,6 @@ package com.elvovik.snackvideo.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -29,8 +28,8 @@ class NewSubCatAdapter(list: List<Post>) : RecyclerView.Adapter<NewSubCatAdapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         // Stored here because binding needs it; a holder is always created before it is bound.
         this.mContext = parent.context
-        val inflater=LayoutInflater.from(mContext).inflate(R.layout.sub_cat_adapter_layout,parent,false)
-        return MyViewHolder(inflater)
+        val view=LayoutInflater.from(mContext).inflate(R.layout.sub_cat_adapter_layout,parent,false)
+        return MyViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
@@ -38,8 +37,6 @@ class NewSubCatAdapter(list: List<Post>) : RecyclerView.Adapter<NewSubCatAdapter
         Glide.with(mContext).load(myList.get(position).thumb_url).into(holder.imageView)
 
         holder.imageView.setOnClickListener { view ->
-            val b = Bundle()
-            b.putParcelable("data", myList.get(position))
             // putParcelableArrayListExtra takes an ArrayList, so the posts are copied; the copy
             // holds all posts, not only the five shown, and "position" indexes into it.
             val myList1 = ArrayList<Post>()

@@ -53,7 +53,7 @@ class VideosAdapter(videoItems: List<Post>, getView: GetVideoPosition) :
 
     inner class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         lateinit var player: SimpleExoPlayer
-        var res123: TextView = itemView.findViewById(R.id.res123)
+        var resolution: TextView = itemView.findViewById(R.id.res123)
         var txtTitle: TextView = itemView.findViewById(R.id.txtTitle)
         var tv_likes: TextView = itemView.findViewById(R.id.tv_likes)
         var tv_views: TextView = itemView.findViewById(R.id.tv_views)

@@ -22,8 +22,6 @@ import com.elvovik.snackvideo.adapter.NewCategoryAdapter
 import com.elvovik.snackvideo.api.GetVideoResponseService
 import com.elvovik.snackvideo.pojo.AllCatResponse
 import com.elvovik.snackvideo.pojo.CategoryPojo
-import com.elvovik.snackvideo.pojo.Post
-import com.elvovik.snackvideo.pojo.PostCat
 import com.elvovik.snackvideo.pojo.ResponseVideoPojo
 import com.elvovik.snackvideo.utils.Constants
 import com.elvovik.snackvideo.utils.TinyDB
@@ -178,7 +176,7 @@ class CategoryFragment : Fragment() {
         // requests in a row, then setAdapter.
         if (count < categoryPojo.data.posts.size){
 
-            val catName = (categoryPojo.data.posts[count] as PostCat).category_name
+            val catName = categoryPojo.data.posts[count].category_name
 
             // getCatVideoResponse returns an Observable, so this builder needs
             // RxJavaCallAdapterFactory.
@@ -208,12 +206,12 @@ class CategoryFragment : Fragment() {
 
                         progressDialog.dismiss()
 
-                        Log.d("res456", (response!!.data.posts.getOrNull(0) as Post?)?.file_name.toString())
+                        Log.d("res456", response!!.data.posts.getOrNull(0)?.file_name.toString())
 
 
                         // count has not been raised yet, so this name matches the category just
                         // requested.
-                        val allCatResponse = AllCatResponse((categoryPojo.data.posts[count] as PostCat).category_name, response.data.posts)
+                        val allCatResponse = AllCatResponse(categoryPojo.data.posts[count].category_name, response.data.posts)
 
                         allDataList.add(allCatResponse)
 

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.TextView
 import android.widget.Toast
 import android.widget.VideoView
 import androidx.core.content.FileProvider
@@ -39,7 +38,7 @@ class DownloadFragment : Fragment() {
      * The same list is refilled in place and handed to both adapters.
      */
     var fileArrayList: ArrayList<File> = ArrayList()
-    lateinit var screenShotAdapter: GetVideoAdapter
+    lateinit var videoGridAdapter: GetVideoAdapter
     lateinit var dialog: Dialog
     lateinit var progressDialog: ProgressDialog
     lateinit var downloadAdapter: DownloadAdapter
@@ -69,7 +68,7 @@ class DownloadFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    private fun getAllFavVideos() {
+    private fun setDownloadPager() {
         downloadAdapter =
             DownloadAdapter(fileArrayList, object : DownloadAdapter.GetVideoPosition {
                 override fun getCurrentPosition(link: String, tag: String) {
@@ -122,7 +121,6 @@ class DownloadFragment : Fragment() {
 
         val no=dialog.findViewById<Button>(R.id.no)
         val yes=dialog.findViewById<Button>(R.id.yes)
-        val alert=dialog.findViewById<TextView>(R.id.alert)
         no.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
               dialog.dismiss()
@@ -229,13 +227,13 @@ class DownloadFragment : Fragment() {
     }
 
 
-    fun getScreenShots() {
+    fun getDownloadedFiles() {
         // Cleared first so repeated scans do not duplicate entries in the shared list.
         fileArrayList.clear()
         val directory = File(
             Environment.getExternalStorageDirectory().toString()
                     + File.separator + ""
-                    + getString(com.downloader.R.string.app_name)
+                    + getString(R.string.app_name)
         )
 
         if (directory.exists()) {
@@ -259,7 +257,7 @@ class DownloadFragment : Fragment() {
      * every time the fragment resumes.
      */
     fun getAllDownloadedVideo(): Job = CoroutineScope(Dispatchers.Main).launch {
-        getScreenShots()
+        getDownloadedFiles()
         // Newest files first
         java.util.Collections.sort(fileArrayList, object : Comparator<File?> {
             override fun compare(o1: File?, o2: File?): Int {
@@ -270,14 +268,14 @@ class DownloadFragment : Fragment() {
                 return if (l2 < l1) -1 else if (l2 == l1) 0 else 1
             }
         })
-        screenShotAdapter = GetVideoAdapter(fileArrayList)
+        videoGridAdapter = GetVideoAdapter(fileArrayList)
         val recyclerView: RecyclerView = requireView().findViewById(R.id.videoRecyclerView)
 
         recyclerView.layoutManager = GridLayoutManager(mContext, 3)
         requireView().findViewById<RecyclerView>(R.id.videoRecyclerView).adapter =
-            screenShotAdapter
+            videoGridAdapter
         // Built after sorting, so the pager gets the same newest-first list instance as the grid.
-        getAllFavVideos()
+        setDownloadPager()
 
     }
 

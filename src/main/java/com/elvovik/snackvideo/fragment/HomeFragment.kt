@@ -57,8 +57,6 @@ import com.elvovik.snackvideo.utils.TinyDB
 
 import java.io.File
 
-import okhttp3.MultipartBody
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -142,8 +140,8 @@ class HomeFragment : Fragment() {
     private fun getFirebaseToken() {
         FirebaseApp.initializeApp(getActivity()!!)
 
-        val instanceIdResult = FirebaseInstanceId.getInstance()
-        instanceIdResult.instanceId.addOnSuccessListener(object: OnSuccessListener<InstanceIdResult> {
+        val firebaseInstanceId = FirebaseInstanceId.getInstance()
+        firebaseInstanceId.instanceId.addOnSuccessListener(object: OnSuccessListener<InstanceIdResult> {
             override fun onSuccess(result: InstanceIdResult?) {
                 Log.d("token123", "token received")
                 token = result!!.token
@@ -156,18 +154,18 @@ class HomeFragment : Fragment() {
         })
     }
 
-    fun downloadVideo(url: Post, tag: String) {
+    fun downloadVideo(post: Post, tag: String) {
         Log.d("papath123", FileUtils.getRootDirPath(mContext).absolutePath)
-        if (!isInsideDir(FileUtils.getRootDirPath(mContext), url.file_name + ".mp4")) {
+        if (!isInsideDir(FileUtils.getRootDirPath(mContext), post.file_name + ".mp4")) {
             Log.d("error123", "invalid file name")
             return
         }
-        var file_name = FileUtils.getRootDirPath(mContext).absolutePath + "/" + url.file_name + ".mp4"
-        if (!File(file_name).exists()) {
+        var file_path = FileUtils.getRootDirPath(mContext).absolutePath + "/" + post.file_name + ".mp4"
+        if (!File(file_path).exists()) {
             PRDownloader.download(
-                    url.download_url,
+                    post.download_url,
                     FileUtils.getRootDirPath(mContext).absolutePath,
-                    url.file_name + ".mp4"
+                    post.file_name + ".mp4"
             )
                     .build()
                     .setOnStartOrResumeListener(object : OnStartOrResumeListener {
@@ -194,7 +192,7 @@ class HomeFragment : Fragment() {
                             if (tag.equals("share")) {
                                 share(
                                         FileUtils.getRootDirPath(mContext).absolutePath + "/" + Constants.getFileName(
-                                                url.download_url
+                                                post.download_url
                                         )
                                 )
                             }
@@ -212,7 +210,7 @@ class HomeFragment : Fragment() {
 
             if (tag.equals("share")) {
                 share(
-                        FileUtils.getRootDirPath(mContext).absolutePath + "/" + url.file_name + ".mp4"
+                        FileUtils.getRootDirPath(mContext).absolutePath + "/" + post.file_name + ".mp4"
                 )
             }
         }
@@ -237,15 +235,6 @@ class HomeFragment : Fragment() {
     }
 
     private fun getResponse() {
-        val retrofit: Retrofit = Retrofit.Builder().baseUrl(Constants.baseUrl)
-                .addConverterFactory(GsonConverterFactory.create()).build()
-
-        val requestBodyCreateObj = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("package", category_package)
-                .addFormDataPart("token", token)
-                .addFormDataPart("password", "YOUR_SERVER_PASSWORD")
-                .build()
-
         Log.d("device_id123", user_id)
 
         val apiInterfaceGetVideo = Retrofit.Builder().baseUrl(Constants.baseUrl)
@@ -274,10 +263,10 @@ class HomeFragment : Fragment() {
                             override fun onNext(t: ResponseVideoPojo?) {
                                 progressDialog.dismiss()
                                 Log.d("res123", t!!.data.posts.getOrNull(0)?.online_url.toString())
-                                Log.d("res123", t!!.data.posts.size.toString())
+                                Log.d("res123", t.data.posts.size.toString())
 
                                 videoAdapter = VideosAdapter(
-                                        t!!.data.posts,
+                                        t.data.posts,
                                         object : VideosAdapter.GetVideoPosition {
                                             override fun getCurrentPosition(
                                                     link: Post,
@@ -344,9 +333,9 @@ class HomeFragment : Fragment() {
                                                 val dataSourceFactory = DefaultDataSourceFactory(mContext,
                                                         Util.getUserAgent(mContext, "RecyclerView VideoPlayer"))
 
-                                                if (t!!.data.posts[position]!!.online_url != null) {
+                                                if (t.data.posts[position].online_url != null) {
                                                     val hlsMediaSource: MediaSource = HlsMediaSource.Factory(dataSourceFactory)
-                                                        .createMediaSource(Uri.parse(t!!.data.posts[position]!!.online_url))
+                                                        .createMediaSource(Uri.parse(t.data.posts[position].online_url))
 
 
                                                     if (player != null) {
@@ -371,8 +360,8 @@ class HomeFragment : Fragment() {
                                                     }
                                                 })
 
-                                                updateViews(t!!.data.posts[position])
-                                                insert_watched_video(t!!.data.posts[position])
+                                                updateViews(t.data.posts[position])
+                                                insert_watched_video(t.data.posts[position])
 
                                                 debugViewHelper?.stop()
                                                 debugViewHelper = DebugTextViewHelper(player!!, res)
@@ -508,10 +497,10 @@ class HomeFragment : Fragment() {
 
     fun releasePlayer(player: SimpleExoPlayer?) {
         if (player != null) {
-            playWhenReady = player!!.playWhenReady
-            playbackPosition = player!!.currentPosition
-            currentWindow = player!!.currentWindowIndex
-            player!!.release()
+            playWhenReady = player.playWhenReady
+            playbackPosition = player.currentPosition
+            currentWindow = player.currentWindowIndex
+            player.release()
         }
     }
 
