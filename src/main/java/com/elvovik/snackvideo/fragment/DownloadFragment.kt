@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Environment
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -230,11 +229,7 @@ class DownloadFragment : Fragment() {
     fun getDownloadedFiles() {
         // Cleared first so repeated scans do not duplicate entries in the shared list.
         fileArrayList.clear()
-        val directory = File(
-            Environment.getExternalStorageDirectory().toString()
-                    + File.separator + ""
-                    + getString(R.string.app_name)
-        )
+        val directory = FileUtils.getRootDirPath(mContext)
 
         if (directory.exists()) {
             // Only the top level of the folder is read. A missing folder or a null listing leaves
