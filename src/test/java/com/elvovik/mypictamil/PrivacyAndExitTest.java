@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -33,6 +35,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +46,7 @@ import stubs.server.VideoServer;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAndExitTest {
     private VideoServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void freshStrip() {
@@ -57,9 +62,20 @@ public class PrivacyAndExitTest {
         AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
         assertTrue(fetched.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // icons that land later meet a closed window, not a grid whose lists the next test cleared
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** Opens a screen that the test's end closes. */
+    private <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     @Test
@@ -84,7 +100,7 @@ public class PrivacyAndExitTest {
         installed.packageName = "com.example.promo.photo";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
 
-        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        ExitActivity exit = open(ExitActivity.class);
         final GridView grid = exit.findViewById(R.id.gridViewapps);
         TestSupport.waitFor("the strip", () -> grid.getAdapter() != null);
         assertEquals(View.VISIBLE, exit.findViewById(R.id.add_scroll).getVisibility());
@@ -120,7 +136,7 @@ public class PrivacyAndExitTest {
     @Test
     public void yesAndOkCloseTheAppNoReturns() {
         for (int id : new int[] {R.id.yes, R.id.ivok, R.id.no}) {
-            ClosingExit exit = Robolectric.buildActivity(ClosingExit.class).setup().get();
+            ClosingExit exit = open(ClosingExit.class);
             exit.findViewById(id).performClick();
             assertTrue(exit.isFinishing());
             assertEquals(id != R.id.no, exit.closedApp);
@@ -130,7 +146,7 @@ public class PrivacyAndExitTest {
     @Test
     public void unreachableListsLeaveTheStripEmpty() throws Exception {
         Java_Grid_Utils.packageisLoad = true;
-        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        ExitActivity exit = open(ExitActivity.class);
         TestSupport.waitFor("the fetch to fail", () -> !Java_Grid_Utils.packageisLoad);
         assertNull(((GridView) exit.findViewById(R.id.gridViewapps)).getAdapter());
         assertNull(Java_Grid_Utils.packArr);
@@ -141,11 +157,15 @@ public class PrivacyAndExitTest {
         server = TestSupport.startServer();
         Java_Grid_Utils.load = true;
         Java_Grid_Utils.packArr = new ArrayList<>();   // the first screen's fetch has not finished
-        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        CompletableFuture<Void> firstFetch = new CompletableFuture<>();
+        // the fresh fetch queues behind it, which ends here or within 10 s
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> firstFetch.completeOnTimeout(null, 10, TimeUnit.SECONDS).join());
+        ExitActivity exit = open(ExitActivity.class);
         ArrayList<String> shown = Java_Grid_Utils.packArr;
         exit.new GetImagebennerIcon().doInBackground();
         assertSame(shown, Java_Grid_Utils.packArr);
         assertTrue(shown.isEmpty());
+        firstFetch.complete(null);
         final GridView grid = exit.findViewById(R.id.gridViewapps);
         TestSupport.waitFor("the fresh strip", () -> grid.getAdapter().getCount() == 3);
     }
@@ -155,7 +175,7 @@ public class PrivacyAndExitTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        ExitActivity exit = open(ExitActivity.class);
         assertEquals("Please connect to Internet", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, exit.findViewById(R.id.add_scroll).getVisibility());
     }
@@ -163,7 +183,7 @@ public class PrivacyAndExitTest {
     @Test
     public void appStoreInstallAsksForANativeAdThatNeverComes() {
         PSI_Splash.isFromPlayStore = true;
-        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        ExitActivity exit = open(ExitActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.GONE, exit.findViewById(R.id.flNativeAds).getVisibility());
     }
